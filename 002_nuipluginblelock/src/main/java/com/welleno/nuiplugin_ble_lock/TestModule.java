@@ -219,7 +219,7 @@ public class TestModule extends WXModule {
             data.getString("authKey")
         );
 
-        if(!verify(request.getLockId(), request.getKeyId(), request.getSuperAdminId(), "xxx", request.getUserId(), request.getUserId(), "xxx", callback)){
+        if(!verify(request.getLockId(), request.getKeyId(), request.getSuperAdminId(), "xxx", request.getUserId(), request.getAuthKey(), "xxx", callback)){
             return;
         }
 
@@ -434,7 +434,7 @@ public class TestModule extends WXModule {
         request.setSuperAdminId(data.getString("superAdminId"));
         request.setAuthUserId(data.getString("authUserId"));
         request.setUserId(data.getString("userId"));
-        request.setPwdNo(data.getByte("pwdNo"));
+        request.setPwdNo(data.getByteValue("pwdNo"));
         request.setAuthCode(data.getString("authCode"));
 
         if(!verify(request.getLockId(), request.getKeyId(), request.getSuperAdminId(), request.getAuthUserId(), request.getUserId(), "xxx", request.getAuthCode(), callback)){
