@@ -59,7 +59,7 @@ public class UniAppHost {
 
         @Override
         public void invokeAndKeepAlive(Object data) {
-            list.add(String.valueOf(data));
+            invoke(data);
         }
     }
 
