@@ -101,8 +101,15 @@ public class BleUtils {
      */
     public static void executeAfterCheckConnect(AbsRequest request, BleSendCallback callback) {
         BleUtils.checkConnect(request.getLockId(), new Consumer<String>() {
+            private boolean answered;
+
             @Override
             public void accept(String s) {
+                // Only the connect outcome counts: a later disconnect must not answer the request again.
+                if (answered) {
+                    return;
+                }
+                answered = true;
                 if ("SUCCESS".equals(s)) {
                     ICINLock.Companion.getInstance().send(request, callback);
                 } else {
@@ -166,12 +173,13 @@ public class BleUtils {
                 try {
                     URL url = new URL(path);
                     URLConnection conn = url.openConnection();
-                    InputStream inStream = conn.getInputStream();
-                    byte[] buffer = new byte[1204];
-                    int len;
-                    // Reads in 1204-byte chunks until read returns -1 at end of stream.
-                    while ((len = inStream.read(buffer)) != -1) {
-                        baos.write(buffer, 0, len);
+                    try (InputStream inStream = conn.getInputStream()) {
+                        byte[] buffer = new byte[1204];
+                        int len;
+                        // Reads in 1204-byte chunks until read returns -1 at end of stream.
+                        while ((len = inStream.read(buffer)) != -1) {
+                            baos.write(buffer, 0, len);
+                        }
                     }
                     bytes = baos.toByteArray();
                 } catch (Exception e) {

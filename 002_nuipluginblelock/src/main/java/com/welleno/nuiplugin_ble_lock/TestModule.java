@@ -792,6 +792,7 @@ public class TestModule extends WXModule {
         }
 
         ICINLock.Companion.getInstance().clearPrivateKey(lockId, userId);
+        callback.invoke(BleUtils.callbackResult(true, "私钥清除成功！"));
     }
 
     @JSMethod(uiThread = true)

@@ -289,9 +289,11 @@ public class TestModuleTest {
     }
 
     @Test
-    public void uploadLockRecordAnswersSuccess() throws Exception {
+    public void uploadLockRecordAnswersSuccessOnceEvenWhenTheLockLaterDisconnects() throws Exception {
         lockInRange();
-        assertEquals("{\"success\":true,\"info\":\"记录上传成功！\"}", call("uploadLockRecord", owner + "}").get(0));
+        List<String> answers = call("uploadLockRecord", owner + "}");
+        call("disconnectAll", null);
+        assertEquals(Arrays.asList("{\"success\":true,\"info\":\"记录上传成功！\"}"), answers);
     }
 
     @Test
