@@ -68,6 +68,7 @@ public class TestModule extends WXModule {
         if (mWXSDKInstance.getContext() instanceof Activity){
             if (receiver != null){
                 mWXSDKInstance.getContext().unregisterReceiver(receiver);
+                receiver = null;
             }
         }
     }

@@ -90,6 +90,7 @@ public class TestModuleTest {
         assertTrue(ShadowToast.showedToast("蓝牙已打开，开始扫描！"));
         assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         call("unregisterReceiver", null);
+        call("unregisterReceiver", null);
         UniAppHost.bluetooth(false);
         assertEquals(2, ShadowToast.shownToastCount());
     }
