@@ -46,7 +46,7 @@ import io.dcloud.weex.AppHookProxy;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UniAppHost {
-    static final String REGISTRATION = "002_nuipluginblelock/src/main/assets/dcloud_uniplugins.json";
+    static final String REGISTRATION = "nuipluginblelock/src/main/assets/dcloud_uniplugins.json";
 
     /** The JavaScript side of a call: keeps every payload the plug-in sends, in order. */
     static class Answers implements JSCallback {
