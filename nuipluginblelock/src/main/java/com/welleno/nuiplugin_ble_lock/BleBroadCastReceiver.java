@@ -28,11 +28,11 @@ public class BleBroadCastReceiver extends BroadcastReceiver {
 
             switch (blueState) {
                 case BluetoothAdapter.STATE_TURNING_ON:
-                    Log.d("aaa", "STATE_TURNING_ON 手机蓝牙正在开启");
+                    Log.d("BleBroadCastReceiver", "STATE_TURNING_ON 手机蓝牙正在开启");
                     break;
                 case BluetoothAdapter.STATE_ON:
 
-                    Log.d("aaa", "STATE_ON 手机蓝牙开启");
+                    Log.d("BleBroadCastReceiver", "STATE_ON 手机蓝牙开启");
                     Toast.makeText(context, "蓝牙已打开，开始扫描！", Toast.LENGTH_SHORT).show();
                     // The location hint is only advisory: the scan below starts whether or not
                     // location is enabled. Its callbacks are empty, so scan results are not used
@@ -58,12 +58,12 @@ public class BleBroadCastReceiver extends BroadcastReceiver {
                     });
                     break;
                 case BluetoothAdapter.STATE_TURNING_OFF:
-                    Log.d("aaa", "STATE_TURNING_OFF 手机蓝牙正在关闭");
+                    Log.d("BleBroadCastReceiver", "STATE_TURNING_OFF 手机蓝牙正在关闭");
                     break;
                 case BluetoothAdapter.STATE_OFF:
                     // Only the fully off state drops every lock connection; STATE_TURNING_OFF only
                     // logs.
-                    Log.d("aaa", "STATE_OFF 手机蓝牙关闭");
+                    Log.d("BleBroadCastReceiver", "STATE_OFF 手机蓝牙关闭");
                     Toast.makeText(context, "蓝牙已关闭，断开连接！", Toast.LENGTH_SHORT).show();
                     //断开连接
                     ICINLock.Companion.getInstance().disconnectAll();

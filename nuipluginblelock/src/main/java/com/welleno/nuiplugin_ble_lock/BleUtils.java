@@ -167,7 +167,7 @@ public class BleUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Log.i("skdjf", "result: " + Thread.currentThread().getName());
+                Log.i("downloadFile", "result: " + Thread.currentThread().getName());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] bytes = null;
                 try {
